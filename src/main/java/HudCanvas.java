@@ -310,7 +310,7 @@ public final class HudCanvas extends GameCanvas {
         for (int i=0; i<=5; i++) {
             int val = (SimsApp.engine.getNeed(i));
             // Rounds up val*10/5120 and then subtracts one. For example, 1024 gives 2-1 = 1 and
-            // 512 gives 0, which is not drawn. Frames 1..10 need val from 1025 up to 5632.
+            // 512 gives 0, which is not drawn. Frames 1..10 need val from 513 up to 5632.
             int frame = ((val*10+5120-1)/5120);
             frame--;
             if(frame>0 && frame<=10) {
