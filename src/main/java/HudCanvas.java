@@ -8,7 +8,7 @@ public final class HudCanvas extends GameCanvas {
 
     public static HudCanvas instance;
     public boolean ready;
-    private byte[][] strings;
+    private String[] strings;
     private int[] keyHistory;
     public String message = null;
     public int lastKey;
@@ -152,12 +152,12 @@ public final class HudCanvas extends GameCanvas {
             DataInputStream dataInputStream;
             // The resource begins with a signed short count followed by that many UTF strings. If
             // reading fails, the exception is printed and the entries not yet read stay null.
-            strings = new byte [
+            strings = new String [
                 (dataInputStream = new DataInputStream(getClass().getResourceAsStream("/"+getLocale()+"_s"))).readShort()
-            ][];
+            ];
 
             for (int i=0; i<strings.length; i++)
-                strings[i] = dataInputStream.readUTF().getBytes();
+                strings[i] = dataInputStream.readUTF();
             dataInputStream.close();
         } catch(Exception e) {
             System.out.println("Exception here :"+e);
@@ -169,7 +169,7 @@ public final class HudCanvas extends GameCanvas {
 		return readFile;
     }
     
-    public final String getString(int i){return new String(strings[i]);}
+    public final String getString(int i){return strings[i];}
     
     public final synchronized void paint(Graphics g) {
 
@@ -244,7 +244,7 @@ public final class HudCanvas extends GameCanvas {
                 }
             }
         }
-        }catch(Exception e){}
+        }catch(Exception e){e.printStackTrace();}
     		g.translate(g.getTranslateX(), g.getTranslateY());
         if (message != null) {
             if (g.getFont() == null)g.setFont(PanelRenderer.defaultFont);

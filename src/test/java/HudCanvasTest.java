@@ -234,6 +234,15 @@ public class HudCanvasTest {
             assertEquals(states[s] != 11, px(img, 25, 105) == a && px(img, 145, 105) == a);
         }
         engine.secondActor = null;
+        java.io.ByteArrayOutputStream err = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream stderr = System.err;
+        System.setErr(new java.io.PrintStream(err, true));
+        try {
+            render(1); // state 13 with its second actor missing
+        } finally {
+            System.setErr(stderr);
+        }
+        assertTrue(err.toString(), err.toString().contains("NullPointerException"));
 
         engine.state = 17;
         img = render(1);
