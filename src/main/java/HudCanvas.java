@@ -81,13 +81,13 @@ public final class HudCanvas extends GameCanvas {
 	 */
 	public final int getKeyState(int v) {
 		if ((pressedActions & releasedActions & v) != 0) return 2;	// pressed and released
-        boolean _lastFrame = (keyHistory[1] & v) != 0;
-        boolean _thisFrame = (keyHistory[0] & v) != 0;
-		if (_thisFrame) {
-			if (_lastFrame) return 8;
+        boolean down = (keyHistory[1] & v) != 0;
+        boolean wasDown = (keyHistory[0] & v) != 0;
+		if (wasDown) {
+			if (down) return 8;
 			else return 4;
 		} else {
-			if (_lastFrame) return 2;
+			if (down) return 2;
 			else return 1;
 		}
 	}
