@@ -103,8 +103,7 @@ public final class HudCanvas extends GameCanvas {
 			case '8':
 			case -2: v = 2; break;
 
-			// 54 is the character code of '6'.
-			case 54:
+			case '6':
 			case -4: v = 8; break;
 
 			case '4':
