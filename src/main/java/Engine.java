@@ -20,8 +20,8 @@ public final class Engine implements Runnable {
         return values[i];
     }
 
-    public void pause(boolean z) {
-        paused = z;
+    public void pause(boolean paused) {
+        this.paused = paused;
     }
 
     public void resume() {
@@ -37,7 +37,7 @@ public final class Engine implements Runnable {
         HudCanvas canvas = HudCanvas.instance;
         while (running) {
             if (!paused) {
-                if ((state == 9 || state == 10) && canvas.isKeyHeld(4096)) canvas.togglePanel();
+                if ((state == 9 || state == 10) && canvas.isKeyPressed(4096)) canvas.togglePanel();
                 canvas.repaint();
                 canvas.serviceRepaints();
                 canvas.shiftKeyHistory(false);

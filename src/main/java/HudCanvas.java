@@ -63,14 +63,14 @@ public final class HudCanvas extends GameCanvas {
     
     
     /**
-     * Slot 2 is never overwritten by the loop, so held keys carry into the next frame unless z
-     * clears it. The pressed and released masks only span one shift.
+     * Slot 2 is never overwritten by the loop, so held keys carry into the next frame unless
+     * dropHeldKeys clears it. The pressed and released masks only span one shift.
      */
-    public final void shiftKeyHistory(boolean z) {
+    public final void shiftKeyHistory(boolean dropHeldKeys) {
         for (int i=0; i<(keyHistory.length-1); i++) {
             keyHistory[i] = keyHistory[(i+1)];
 		}
-		if (z) keyHistory[(keyHistory.length-1)] = 0;
+		if (dropHeldKeys) keyHistory[(keyHistory.length-1)] = 0;
 		pressedActions = releasedActions = 0;
 	}
 
@@ -141,7 +141,7 @@ public final class HudCanvas extends GameCanvas {
 
 	private int pressedActions, releasedActions;
 
-	public final boolean isKeyHeld(int v) {
+	public final boolean isKeyPressed(int v) {
 		if (getKeyState(v) == 2) return true;
 		else return false;
 	}

@@ -88,7 +88,7 @@ public class HudCanvasTest {
         c.keyPressed('5');
         assertEquals(1, c.getKeyState(256)); // not seen before the shift
         c.shiftKeyHistory(false);
-        assertTrue(c.isKeyHeld(256)); // a new press
+        assertTrue(c.isKeyPressed(256)); // a new press
         c.shiftKeyHistory(false);
         assertEquals(8, c.getKeyState(256)); // held
         c.keyReleased('5');
@@ -97,7 +97,7 @@ public class HudCanvasTest {
         c.shiftKeyHistory(false);
         c.keyPressed('#');
         c.keyReleased('#');
-        assertTrue(c.isKeyHeld(4096)); // pressed and released between two shifts
+        assertTrue(c.isKeyPressed(4096)); // pressed and released between two shifts
         c.shiftKeyHistory(false);
         assertEquals(1, c.getKeyState(4096));
         c.keyPressed('5');
