@@ -164,8 +164,7 @@ public final class HudCanvas extends GameCanvas {
     }
 
     public final String getLocale(){
-        String readFile = "en";
-		return readFile;
+        return "en";
     }
     
     public final String getString(int i){return strings[i];}
