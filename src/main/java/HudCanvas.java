@@ -351,13 +351,13 @@ public final class HudCanvas extends GameCanvas {
     private void paintPointer(Graphics g){
         int h = instance.getHeight() - 208; if (h < 0)h = 0;
             int p=SimsApp.engine.gaugeLevel;
-            Actor currPanda = SimsApp.engine.actor;
-            int[] pt = GfxUtil.toScreen(currPanda.mapX,currPanda.mapY);
+            Actor actor = SimsApp.engine.actor;
+            int[] pt = GfxUtil.toScreen(actor.mapX,actor.mapY);
             pt[0]=pt[0]-GameView.instance.scrollX;pt[1]=pt[1]-GameView.instance.scrollY;
-            int[] size = currPanda.getOffset();
-            int drawX = size[0] + pt[0];
+            int[] offset = actor.getOffset();
+            int drawX = offset[0] + pt[0];
             // The gauge sits 75 px above the actor's scrolled screen point plus its offset.
-            int drawY = size[1] + pt[1] - 75 + h;
+            int drawY = offset[1] + pt[1] - 75 + h;
             // A negative gaugeLevel hides the gauge. Levels 10 and up draw nothing.
             if(p>=0){
                 if(p >= 0 && p < 10){
