@@ -301,9 +301,9 @@ public final class HudCanvas extends GameCanvas {
     private void paintNeedsBars(Graphics g) {
         int h = instance.getHeight() - 208; if (h < 0)h = 0;
         int y=208 + needsPanelImage.getHeight() - panelOffset - softkeyImage.getHeight() + h;
-        // 36 is BOTTOM|LEFT, so y is the panel's bottom edge. h is the screen height beyond 208,
+        // The anchor is BOTTOM|LEFT, so y is the panel's bottom edge. h is the screen height beyond 208,
         // never negative.
-        g.drawImage(needsPanelImage, 0, y, 36);
+        g.drawImage(needsPanelImage, 0, y, Graphics.BOTTOM|Graphics.LEFT);
 
         for (int i=0; i<=5; i++) {
             int val = (SimsApp.engine.getNeed(i));
@@ -319,7 +319,7 @@ public final class HudCanvas extends GameCanvas {
                 g.setClip(barX, barY, 7, 21);
                 // Shifting the strip left by frame*7 under a 7-px clip shows only that frame. The
                 // clip is saved and then restored so that later drawing is not cut off.
-                g.drawImage(needsBarsImage, barX - frame*7, barY, 20);
+                g.drawImage(needsBarsImage, barX - frame*7, barY, Graphics.TOP|Graphics.LEFT);
                 g.setClip(clip[0], clip[1], clip[2], clip[3]);
             }
        }
@@ -328,7 +328,7 @@ public final class HudCanvas extends GameCanvas {
     private void paintSkillBars(Graphics g) {
         int h = instance.getHeight() - 208; if (h < 0)h = 0;
         int y=208 + panelOffset - softkeyImage.getHeight() + h;
-        g.drawImage(skillsPanelImage, 0, y, 36);
+        g.drawImage(skillsPanelImage, 0, y, Graphics.BOTTOM|Graphics.LEFT);
 
         // Skills 6..10 map onto skillPositions rows 0..4.
         for(int i=6;i<=10;i++){
@@ -341,7 +341,7 @@ public final class HudCanvas extends GameCanvas {
                 int beadY = y-skillsPanelImage.getHeight() + skillPositions[i-6][1] - 25;
                 int[] clip = GfxUtil.getClip(g);
                 g.setClip(beadX, beadY, 9, 25);
-                g.drawImage(skillBeadImage, beadX - frame*9, beadY, 20);
+                g.drawImage(skillBeadImage, beadX - frame*9, beadY, Graphics.TOP|Graphics.LEFT);
                 System.out.println("Draw skill bar");
                 g.setClip(clip[0], clip[1], clip[2], clip[3]);
             }
@@ -364,7 +364,7 @@ public final class HudCanvas extends GameCanvas {
                     // draw one 4x11 frame of the strip through a clip
                     int[] clip = GfxUtil.getClip(g);
                     g.setClip(drawX, drawY, 4, 11);
-                    g.drawImage(skillGaugeImage, drawX - p*4, drawY, 20);
+                    g.drawImage(skillGaugeImage, drawX - p*4, drawY, Graphics.TOP|Graphics.LEFT);
                     g.setClip(clip[0], clip[1], clip[2], clip[3]);
                 }
             }
@@ -372,14 +372,14 @@ public final class HudCanvas extends GameCanvas {
     
     private void paintPhone(Graphics g) {
         int h = instance.getHeight() - 208; if (h < 0)h = 0;
-        g.drawImage(softkeyImage, 0, 208+h, 36);
+        g.drawImage(softkeyImage, 0, 208+h, Graphics.BOTTOM|Graphics.LEFT);
         
         int phoneFrame=SimsApp.engine.phoneState;
         int phoneY = 198+h;
         // draw one 18x10 frame of the strip through a clip
         int[] clip = GfxUtil.getClip(g);
         g.setClip(154, phoneY-4, 18, 10);
-        g.drawImage(phoneImage, 154 - phoneFrame*18, phoneY-4, 20);
+        g.drawImage(phoneImage, 154 - phoneFrame*18, phoneY-4, Graphics.TOP|Graphics.LEFT);
         g.setClip(clip[0], clip[1], clip[2], clip[3]);
         
     }
